@@ -1,0 +1,6 @@
+package com.example.ndkapp;
+
+public interface TaskCompleted {
+    // Define data you like to return from AysncTask
+    void onTaskCompleted(String str, String id);
+}
