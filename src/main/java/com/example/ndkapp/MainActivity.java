@@ -15,6 +15,7 @@ import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -173,6 +175,8 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
         }
     }
     public void showAdInterst(String str) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded())
+            mInterstitialAd.show();
     }
 
     public void httpsRequest(String parameter) {
@@ -236,12 +240,26 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
     }
 
     private void loadAdBanner(){
-        NativeLib.GetGlobal("bannerAd");
-        Log.d("测试代码", "hide Banner");
+        String strBannerAd = NativeLib.GetGlobal("bannerAd");
+        mAdView = findViewById(R.id.adView);
+        if (strBannerAd.length() > 0) {
+            mAdView.setAdUnitId(strBannerAd);
+            mAdView.setAdListener(new BannerAdListener(this));
+            mAdView.loadAd(new AdRequest.Builder().build());
+        } else {
+            mAdView.setVisibility(View.GONE);
+            Log.d("测试代码", "hide Banner");
+        }
     }
 
     private void loadAdInterst(){
-        NativeLib.GetGlobal("interstAd");
+        String strInterstAd = NativeLib.GetGlobal("interstAd");
+        if (strInterstAd.length() > 0) {
+            mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(strInterstAd);
+            mInterstitialAd.setAdListener(new InterstitialAdListener(this));
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        }
     }
     private void downloadUpdatePage() {
         try {
@@ -257,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
         mActivity = this;
 
         String packageName = getPackageName();
-        FILE_PATH = "/data/data/" + packageName + "/files";
-        DB_PATH   = "/data/data/" + packageName + "/files/SilkPage";
+        FILE_PATH = getFilesDir().getPath();
+        DB_PATH   = FILE_PATH + "/SilkPage";
         Log.d("测试代码", FILE_PATH);
         NativeLib.SetGlobal("javaClassName", getClass().getCanonicalName().replace(".","/") );
         NativeLib.SetGlobal("version", "1.0.1(Android)" );
