@@ -15,12 +15,18 @@ struct global { char *name, *value; struct global *next; };
 static struct global *globals;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
+/* the global of that name, or NULL; called with the lock held */
+static struct global *find(const char *name) {
+    struct global *g = globals;
+    while (g && strcmp(g->name, name) != 0) g = g->next;
+    return g;
+}
+
 /* the value of a global, copied with malloc, or NULL when it is unset */
 static char *get_global(const char *name) {
-    char *value = NULL;
     pthread_mutex_lock(&lock);
-    for (struct global *g = globals; g; g = g->next)
-        if (strcmp(g->name, name) == 0) { value = strdup(g->value); break; }
+    struct global *g = find(name);
+    char *value = g ? strdup(g->value) : NULL;
     pthread_mutex_unlock(&lock);
     return value;
 }
@@ -36,8 +42,7 @@ Java_com_example_ndkapp_NativeLib_SetGlobal(JNIEnv *env, jclass cls, jstring jna
     const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
     const char *value = (*env)->GetStringUTFChars(env, jvalue, NULL);
     pthread_mutex_lock(&lock);
-    struct global *g = globals;
-    while (g && strcmp(g->name, name) != 0) g = g->next;
+    struct global *g = find(name);
     if (!g) {
         g = calloc(1, sizeof *g);
         g->name = strdup(name);

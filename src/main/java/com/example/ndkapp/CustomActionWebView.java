@@ -18,8 +18,6 @@ public class CustomActionWebView extends WebView {
 
     private ActionSelectListener mActionSelectListener;
 
-    private ActionMode mActionMode;
-
     public CustomActionWebView(Context context) {
         super(context);
     }
@@ -51,9 +49,8 @@ public class CustomActionWebView extends WebView {
     }
 
     // 用自定义的菜单项替换系统的选择菜单
-    private ActionMode resolveActionMode(ActionMode actionMode) {
+    private ActionMode resolveActionMode(final ActionMode actionMode) {
         if (actionMode != null && mActionList != null) {
-            mActionMode = actionMode;
             Menu menu = actionMode.getMenu();
             menu.clear();
             for (int i = 0; i < mActionList.size(); i++) {
@@ -62,7 +59,7 @@ public class CustomActionWebView extends WebView {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 getSelectedData(item.getTitle().toString());
-                                releaseAction();
+                                actionMode.finish();
                                 return true;
                             }
                         });
@@ -77,13 +74,6 @@ public class CustomActionWebView extends WebView {
                 + "var start=s.rangeCount>0?s.getRangeAt(0).startOffset:0;"
                 + JS_INTERFACE + ".callback(s.toString(),'" + title + "',start);})()";
         evaluateJavascript(js, null);
-    }
-
-    private void releaseAction() {
-        if (mActionMode != null) {
-            mActionMode.finish();
-            mActionMode = null;
-        }
     }
 
     private class ActionSelectInterface {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -108,8 +107,7 @@ public class AppTest extends AppTestBase {
     @Test
     public void engineCallsClipboardUrlsAndMarket() {
         activity.clipBoard("apple");
-        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("apple", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("apple", clipboardText());
 
         activity.openUrl("http://words.example/apple");
         assertEquals("http://words.example/apple", nextStarted().toString());

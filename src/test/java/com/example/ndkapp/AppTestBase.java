@@ -2,6 +2,8 @@ package com.example.ndkapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -32,6 +34,11 @@ public abstract class AppTestBase {
 
     String lastUrl() {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    String clipboardText() {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     String lastHtml() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,8 +64,7 @@ public class SelectionMenuTest extends AppTestBase {
     @Test
     public void chosenItemsCopyOrAskThePage() throws Exception {
         choose("复制", "apple");
-        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("apple", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("apple", clipboardText());
 
         choose("词意", "it's");
         assertEquals("javascript:menu_callback(1,'it\\'s');", lastUrl());
