@@ -497,8 +497,9 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
                 }
             });
             if (fileDir.equals(FILE_PATH)) {
-                FileInputStream fis = mActivity.openFileInput(newfile);
-                mplayer.setDataSource(fis.getFD());
+                try (FileInputStream fis = mActivity.openFileInput(newfile)) {
+                    mplayer.setDataSource(fis.getFD());
+                }
             } else {
                 mplayer.setDataSource(filePath);
             }
@@ -507,6 +508,8 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
         } catch (IllegalArgumentException
                 | IllegalStateException
                 | IOException e) {
+            mplayer.release();
+            mediaPlayer = null;
         }
     }
 

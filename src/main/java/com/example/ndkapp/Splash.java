@@ -18,6 +18,7 @@ public class Splash extends AppCompatActivity {
             public void run() {
                 try{
                     sleep(3000);//使程序休眠三秒
+                    if (isFinishing()) return;//已退出启动页则不再启动
                     Intent it=new Intent(getApplicationContext(),MainActivity.class);//启动MainActivity
                     startActivity(it);
                     finish();//关闭当前活动
