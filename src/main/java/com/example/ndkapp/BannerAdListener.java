@@ -9,7 +9,6 @@ class BannerAdListener extends AdListener {
     final MainActivity mainActivity;
 
     BannerAdListener(MainActivity activity) {
-        super();
         this.mainActivity = activity;
     }
 
@@ -22,7 +21,6 @@ class BannerAdListener extends AdListener {
         Log.d("adErrors", e.getDomain());
         Log.d("adErrors", String.valueOf(e.getCode()));
         Log.d("adErrors", e.getMessage());
-        e.getCause();
         Log.d("adErrors", e.toString());
 
     }

@@ -10,7 +10,6 @@ class InterstitialAdListener extends AdListener {
 
 
     InterstitialAdListener(MainActivity activity) {
-        super();
         this.mainActivity = activity;
     }
 
