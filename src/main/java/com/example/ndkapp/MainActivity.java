@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
     }
 
     public void clipBoard(String str) {
-        ClipboardManager cm = (android.text.ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(str);
     }
 
@@ -274,7 +274,6 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
     private void init(){
         mActivity = this;
 
-        String packageName = getPackageName();
         FILE_PATH = getFilesDir().getPath();
         DB_PATH   = FILE_PATH + "/SilkPage";
         Log.d("测试代码", FILE_PATH);
@@ -298,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
     }
 
     private static void newThread(final String filename){
-        Thread timertThread = new Thread() {
+        Thread scriptThread = new Thread() {
             public void run() {
                 try {
                     NativeLib.RunSilkFile(filename);
@@ -307,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
                 }
             }
         };
-        timertThread.start();
+        scriptThread.start();
     }
 
     // 转义单引号和反斜杠，以便放入 JavaScript 字符串
@@ -363,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
                                 }
                             });
                         }else if (text.equals("复制")) {
-                            ClipboardManager cm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText( url );
                         }else if (text.equals("加入生词库")) {
                             mActivity.runOnUiThread(new Runnable() {
@@ -469,7 +468,6 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
     }
 
     private static void playDownloadedMp3(String question){
-        MediaPlayer mplayer = null;
         Log.d("测试代码5", question);
         // 本地播放
         String newfile = GetEncodeText( question );
@@ -478,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
         }
         String fileDir = FILE_PATH;
         String filePath = fileDir + "/" + newfile;
-        mplayer = new MediaPlayer();
+        MediaPlayer mplayer = new MediaPlayer();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -546,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted{
         }
         if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return "";
-        } else if (netInfo.getType() == cm.TYPE_WIFI) {
+        } else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
