@@ -1,6 +1,6 @@
 package com.example.ndkapp;
 
 public interface TaskCompleted {
-    // Define data you like to return from AysncTask
+    // Define data you like to return from AsyncTask
     void onTaskCompleted(String str, String id);
 }
